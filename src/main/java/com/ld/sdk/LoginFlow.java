@@ -183,4 +183,28 @@ public class LoginFlow {
         }
     }
 
+    /**
+     * Handed to SdkCore.checkLoginApp when the LD app's login activity did not resolve: starts it
+     * once the app is there, else shows the tip dialog with the check's message.
+     */
+    public static class LoginAppCallback {
+        private final LoginFlow flow;
+        private final Intent intent;
+        private final Activity activity;
+
+        public LoginAppCallback(LoginFlow flow, Intent intent, Activity activity) {
+            this.flow = flow;
+            this.intent = intent;
+            this.activity = activity;
+        }
+
+        public void onResult(boolean installed, String msg) {
+            if (installed && activity.getPackageManager().resolveActivity(intent, 0) != null) {
+                flow.startLoginActivity(intent);
+            } else {
+                flow.showDialog(msg);
+            }
+        }
+    }
+
 }

@@ -3,6 +3,7 @@ package com.torlenor.supersdk.impl;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -10,6 +11,7 @@ import com.ld.sdk.LdGameInfo;
 import com.ld.sdk.LdInfo;
 import com.ld.sdk.LdPayInfo;
 import com.ld.sdk.LdSdkManger;
+import com.ld.sdk.LoginFlow;
 import com.ld.sdk.account.api.EntryCallback;
 import com.ld.sdk.account.api.ExitCallBack;
 import com.ld.sdk.account.api.InitCallBack;
@@ -278,6 +280,15 @@ public class LeiDianSDKPlugin extends AbsSdkPlugin {
 		// The float view is shown on every resume and hidden again on every pause.
 		LdSdkManger.getInstance().showFloatView(activity);
 		super.onResume(activity);
+	}
+
+	/** The LD app's login result (request 1123) goes back to the LD login flow. */
+	@Override
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(activity, requestCode, resultCode, data);
+		if (requestCode == 1123 && data != null) {
+			LoginFlow.getInstance().onLoginResult(data);
+		}
 	}
 
 	@Override

@@ -9,9 +9,9 @@ public class ServerConfig {
     private static boolean debugMode = false;
 
     /**
-     * Server address.
+     * Server address; the system property wy.server points it elsewhere, e.g. at a server on this machine.
      */
-    private static final String baseUrl = debugMode ? "http://192.168.2.161:8081" : "http://sdk.gameportal.example";
+    private static final String baseUrl = System.getProperty("wy.server", debugMode ? "http://192.168.2.161:8081" : "http://sdk.gameportal.example");
 
     /**
      * API root, ending with "/".

@@ -30,8 +30,8 @@ public abstract class CommonDialog extends BaseDialog implements OnClickListener
 	private View buttonBar;
 	private View buttonBarTitle;
 	private ImageView closeButton;
-	private OnClickListener primaryListener;
-	private OnClickListener secondaryListener;
+	private View.OnClickListener primaryListener;
+	private View.OnClickListener secondaryListener;
 	private boolean dismissOnPrimary = true;
 	private boolean dismissOnSecondary = true;
 

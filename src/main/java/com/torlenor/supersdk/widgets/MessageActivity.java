@@ -100,7 +100,7 @@ public class MessageActivity extends AbsDialogActivity {
 		String packageName = messageInfo.packageName;
 
 		// 判断是否已安装应用
-		if (SdkFacade.isPackageInstalled(getBaseContext(), packageName)
+		if (SdkFacade.hasPackage(getBaseContext(), packageName)
 				|| (option != 2 && ChannelManager.getInstance().isDismissed(key))) {
 			finish();
 		} else {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torlenor.supersdk.api.UserInfo;
-import com.torlenor.supersdk.data.ChannelManager;
+import com.torlenor.supersdk.channel.ChannelManager;
 import com.torlenor.supersdk.link.MySdkPlugin;
 import com.torlenor.supersdk.startup.CallbackNotifier;
 import com.torlenor.supersdk.util.HashUtil;

@@ -1,0 +1,5 @@
+package com.torlenor.supersdk.api;
+
+public interface OnExitListener {
+    void onSdkExit();
+}

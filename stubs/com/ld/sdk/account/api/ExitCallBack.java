@@ -1,0 +1,6 @@
+/* Stand-in for the LD (LeiDian) channel SDK, which can't be had here: only the members this project calls. */
+package com.ld.sdk.account.api;
+
+public interface ExitCallBack {
+    void onFinish(int code, String desc);
+}
