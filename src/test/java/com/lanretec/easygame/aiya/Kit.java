@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,17 @@ final class Kit {
         ((EditText) dialog.findViewById(R.id.wy_et_username)).setText(username);
         ((EditText) dialog.findViewById(R.id.wy_et_password)).setText(password);
         dialog.findViewById(R.id.wy_common_dialog_btn_ok).performClick();
+    }
+
+    /** The next activity started for cls, passing over the others (such as the start-up's messages); null when none. */
+    static Intent started(Class<?> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     static String toast() {
