@@ -57,9 +57,13 @@ final class Kit {
 
     /** The next activity started for cls, passing over the others (such as the start-up's messages); null when none. */
     static Intent started(Class<?> cls) {
+        return started(cls.getName());
+    }
+
+    static Intent started(String className) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(className)) {
                 return intent;
             }
         }
