@@ -38,18 +38,18 @@ public class AccountTest {
     public void gameLogsInWhenItOpensAndReportsItsRole() throws Exception {
         final GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         assertTrue(Kit.dialog() instanceof LoginDialog);
-        Kit.submit("alice", "alice-pw");
+        Kit.submit("gamer", "gamer-pw");
         Kit.until(() -> Kit.status(game).startsWith("\u5df2\u767b\u5f55"));
-        assertEquals("\u5df2\u767b\u5f55: alice", Kit.status(game));
-        Kit.until(() -> SdkServer.running.getRoles("alice").contains("1001"));
+        assertEquals("\u5df2\u767b\u5f55: gamer", Kit.status(game));
+        Kit.until(() -> SdkServer.running.getRoles("gamer").contains("1001"));
 
         RoleInfo role = new RoleInfo();
         role.setRoleId("1001");
         role.setRoleName("\u52c7\u8005");
         role.setRoleLevel("2");
         WySDK.reportRoleInfoChange(role);
-        Kit.until(() -> new JSONArray(SdkServer.running.getRoles("alice")).getJSONObject(0).getString("rolelevel").equals("2"));
-        assertEquals(1, new JSONArray(SdkServer.running.getRoles("alice")).length());
+        Kit.until(() -> new JSONArray(SdkServer.running.getRoles("gamer")).getJSONObject(0).getString("rolelevel").equals("2"));
+        assertEquals(1, new JSONArray(SdkServer.running.getRoles("gamer")).length());
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class SdkTestRunner extends RobolectricTestRunner {
 
     static final String DATA = "{\"users\": ["
+            + "{\"username\": \"demo\", \"password\": \"demo-pw\", \"coin\": 100},"
+            + "{\"username\": \"gamer\", \"password\": \"gamer-pw\", \"coin\": 0},"
             + "{\"username\": \"alice\", \"password\": \"alice-pw\", \"coin\": 100},"
             + "{\"username\": \"bob\", \"password\": \"bob-pw\", \"coin\": 100},"
             + "{\"username\": \"payer\", \"password\": \"payer-pw\", \"coin\": 10},"
