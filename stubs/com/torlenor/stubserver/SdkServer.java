@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's own HTTP server (ServerConfig.apiRoot), which can't be had here: a small
  * real server on this machine. It loads accounts, channel secrets and messages from a JSON data file
- * and keeps users, tokens, coin, orders and roles in memory.
+ * and keeps users, tokens, coin, orders and roles in memory. Passwords and signs are checked in
+ * the SDK's own hash (HashUtil.encrypt).
  * Run: SdkServer <port> <data file>; point the SDK at it with -Dwy.server=http://127.0.0.1:<port>
  */
 package com.torlenor.stubserver;
@@ -18,11 +19,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import com.torlenor.supersdk.util.HashUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +52,7 @@ public class SdkServer implements HttpHandler {
         JSONArray users = data.optJSONArray("users");
         for (int i = 0; users != null && i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);
-            addUser(u.getString("username"), md5(u.getString("password")), u.optDouble("coin", 0));
+            addUser(u.getString("username"), HashUtil.encrypt(u.getString("password")), u.optDouble("coin", 0));
         }
         channelSecrets = data.optJSONObject("channels") != null ? data.optJSONObject("channels") : new JSONObject();
         messages = data.optJSONArray("messages") != null ? data.optJSONArray("messages") : new JSONArray();
@@ -136,10 +138,10 @@ public class SdkServer implements HttpHandler {
                     login(addUser(p.get("username"), p.get("password"), 0), 1, reply);
                 }
                 return;
-            case 106: // a channel's login token: sign = md5(channel uid + the channel's app secret)
+            case 106: // a channel's login token: sign = HashUtil.encrypt(channel uid + the channel's app secret)
                 String secret = channelSecrets.optString(String.valueOf(p.get("sdkid")), null);
                 if (secret == null || isEmpty(p.get("userid"))
-                        || !md5(p.get("useruid") + secret).equals(p.get("user_token"))) {
+                        || !HashUtil.encrypt(p.get("useruid") + secret).equals(p.get("user_token"))) {
                     reply.put("message", "token\u6821\u9a8c\u5931\u8d25");
                     return;
                 }
@@ -235,18 +237,6 @@ public class SdkServer implements HttpHandler {
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String readAll(InputStream in) throws IOException {

@@ -26,6 +26,7 @@ import com.torlenor.supersdk.api.WySDK;
 import com.torlenor.supersdk.impl.LeiDianSDKPlugin;
 import com.torlenor.supersdk.link.AbsSdkPlugin;
 import com.torlenor.supersdk.startup.SdkGlobals;
+import com.torlenor.supersdk.util.HashUtil;
 
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
@@ -92,14 +93,6 @@ public class LeiDianTest {
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
     }
 
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
-    }
-
     /** What the LD app answers: its result encrypted with the returned secretKey, then with CryptoUtil.KEY. */
     private static Intent ldResult(int code, String loginType, String uid, String sign) throws Exception {
         String result = new JSONObject().put("uid", uid).put("timestamp", "1700000000").put("sign", sign).toString();
@@ -126,7 +119,7 @@ public class LeiDianTest {
 
     private Bundle ldLogin(String uid) throws Exception {
         launchLdLogin();
-        WySDK.onActivityResult(host, 1123, Activity.RESULT_OK, ldResult(0, "wx", uid, md5(uid + SECRET)));
+        WySDK.onActivityResult(host, 1123, Activity.RESULT_OK, ldResult(0, "wx", uid, HashUtil.encrypt(uid + SECRET)));
         Kit.until(() -> !recorder.events.isEmpty());
         return recorder.bundle;
     }
@@ -143,7 +136,7 @@ public class LeiDianTest {
         assertEquals(SECRET, launch.intent.getStringExtra("appSecret"));
         assertEquals(host.getPackageName(), launch.intent.getStringExtra("packageName"));
 
-        WySDK.onActivityResult(host, 1123, Activity.RESULT_OK, ldResult(0, "wx", "u1", md5("u1" + SECRET)));
+        WySDK.onActivityResult(host, 1123, Activity.RESULT_OK, ldResult(0, "wx", "u1", HashUtil.encrypt("u1" + SECRET)));
         Kit.until(() -> !recorder.events.isEmpty());
         assertEquals("[login]", recorder.events.toString());
         assertEquals("20001_u1", recorder.bundle.getString("key_user_id"));
