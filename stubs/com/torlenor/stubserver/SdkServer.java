@@ -11,10 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -24,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import com.torlenor.supersdk.util.ConfigReader;
 import com.torlenor.supersdk.util.HashUtil;
 
 import org.json.JSONArray;
@@ -97,7 +96,7 @@ public class SdkServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         JSONObject reply = new JSONObject();
         try {
-            Map<String, String> p = parseForm(readAll(exchange.getRequestBody()));
+            Map<String, String> p = parseForm(new String(ConfigReader.readAll(exchange.getRequestBody()), "UTF-8"));
             int cmd = Integer.parseInt(String.valueOf(p.get("cmd")));
             reply.put("cmd", cmd);
             reply.put("code", 0);
@@ -237,15 +236,6 @@ public class SdkServer implements HttpHandler {
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     private static Map<String, String> parseForm(String body) throws IOException {

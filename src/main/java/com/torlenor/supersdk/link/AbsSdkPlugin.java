@@ -19,7 +19,6 @@ import com.torlenor.supersdk.util.Logger;
 
 import java.util.Hashtable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Base of the SDK's plugins: the built-in one and the channels'. */
@@ -150,7 +149,7 @@ public abstract class AbsSdkPlugin {
             p.put("appid", SdkGlobals.getAppId());
             p.put("sdkid", sdkId);
             p.put("userid", userid);
-            JSONObject result = findResult(MySdkPlugin.httpRequest(p), 106);
+            JSONObject result = MySdkPlugin.request(p, 106);
             response.success = result.getInt("code") == 1;
             response.respMsg = result.optString("message");
             JSONObject data = result.optJSONObject("data");
@@ -163,17 +162,6 @@ public abstract class AbsSdkPlugin {
             response.respMsg = e.getMessage();
         }
         return response;
-    }
-
-    /** The entry of the server's reply that answers cmd. */
-    static JSONObject findResult(String response, int cmd) throws Exception {
-        JSONArray array = new JSONArray(response);
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getJSONObject(i).getInt("cmd") == cmd) {
-                return array.getJSONObject(i);
-            }
-        }
-        throw new Exception("no reply to cmd " + cmd);
     }
 
     /** A plugin's own pay data for the order; null lets PayHelper ask the SDK server. */

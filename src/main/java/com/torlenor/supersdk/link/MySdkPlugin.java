@@ -12,6 +12,7 @@ import com.torlenor.supersdk.api.RoleInfo;
 import com.torlenor.supersdk.startup.CallbackNotifier;
 import com.torlenor.supersdk.startup.SdkGlobals;
 import com.torlenor.supersdk.startup.ServerConfig;
+import com.torlenor.supersdk.util.ConfigReader;
 import com.torlenor.supersdk.util.HashUtil;
 import com.torlenor.supersdk.util.Logger;
 import com.torlenor.supersdk.util.ResourceLookup;
@@ -20,13 +21,14 @@ import com.torlenor.supersdk.widgets.CommonDialog;
 import com.torlenor.supersdk.widgets.LoginDialog;
 import com.torlenor.supersdk.widgets.SdkPayActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /** The built-in plugin (sdk id 10000): SDK accounts and coin pay against the SDK server. */
 public class MySdkPlugin extends AbsSdkPlugin {
@@ -105,6 +107,17 @@ public class MySdkPlugin extends AbsSdkPlugin {
         }).start();
     }
 
+    /** Sends the params to the SDK server; returns the entry of its reply that answers cmd. */
+    public static JSONObject request(Hashtable<String, Object> params, int cmd) throws Exception {
+        JSONArray array = new JSONArray(httpRequest(params));
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).getInt("cmd") == cmd) {
+                return array.getJSONObject(i);
+            }
+        }
+        throw new Exception("no reply to cmd " + cmd);
+    }
+
     /** POSTs the params form-encoded to the SDK server and returns its reply. */
     public static String httpRequest(Hashtable<String, Object> params) throws Exception {
         StringBuilder body = new StringBuilder();
@@ -125,14 +138,7 @@ public class MySdkPlugin extends AbsSdkPlugin {
             OutputStream out = connection.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                reply.write(buffer, 0, n);
-            }
-            in.close();
-            return reply.toString("UTF-8");
+            return new String(ConfigReader.readAll(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
         }

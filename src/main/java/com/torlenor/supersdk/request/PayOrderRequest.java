@@ -6,7 +6,6 @@ import com.torlenor.supersdk.util.Logger;
 
 import java.util.Hashtable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Asks the SDK server for a new order of a channel pay. */
@@ -33,19 +32,14 @@ public class PayOrderRequest {
         p.put("wechat", wechatInstalled);
         p.put("islogin", isLogin);
         try {
-            JSONArray array = new JSONArray(MySdkPlugin.httpRequest(p));
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject result = array.getJSONObject(i);
-                if (result.getInt("cmd") == 201) {
-                    JSONObject data = result.optJSONObject("data");
-                    if (result.getInt("code") != 1 || data == null) {
-                        Logger.log("--requestPayOrder failed: " + result.optString("message"));
-                        return new PayResponse(false, null, null, null, result.optString("message"));
-                    }
-                    return new PayResponse(true, data.optString("paydata"), data.optString("orderid"),
-                            data.optString("ext"), data.optString("flagmsg"));
-                }
+            JSONObject result = MySdkPlugin.request(p, 201);
+            JSONObject data = result.optJSONObject("data");
+            if (result.getInt("code") != 1 || data == null) {
+                Logger.log("--requestPayOrder failed: " + result.optString("message"));
+                return new PayResponse(false, null, null, null, result.optString("message"));
             }
+            return new PayResponse(true, data.optString("paydata"), data.optString("orderid"),
+                    data.optString("ext"), data.optString("flagmsg"));
         } catch (Exception e) {
             Logger.log("--requestPayOrder error: " + e);
         }

@@ -23,7 +23,8 @@ public class ConfigReader {
         return new String(readAll(context.getResources().openRawResource(id)), "UTF-8");
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -99,29 +99,23 @@ public class SdkFacade {
                     Hashtable<String, Object> p = new Hashtable<String, Object>();
                     p.put("cmd", 401);
                     p.put("appid", SdkGlobals.getAppId());
-                    JSONArray array = new JSONArray(MySdkPlugin.httpRequest(p));
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject result = array.getJSONObject(i);
-                        if (result.getInt("cmd") != 401 || result.getInt("code") != 1) {
-                            continue;
-                        }
-                        JSONArray messages = result.getJSONArray("data");
-                        for (int j = 0; j < messages.length(); j++) {
-                            JSONObject m = messages.getJSONObject(j);
-                            MessageInfo info = new MessageInfo();
-                            info.type = m.optString("type");
-                            info.key = m.optString("key");
-                            info.option = m.optInt("option");
-                            info.title = m.optString("title");
-                            info.content = m.optString("content");
-                            info.level = m.optInt("level");
-                            info.packageName = m.optString("packageName");
-                            info.downloadUrl = m.optString("downloadUrl");
-                            Intent intent = new Intent(context, MessageActivity.class);
-                            intent.putExtra("key_msginfo", info);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
-                        }
+                    JSONObject result = MySdkPlugin.request(p, 401);
+                    JSONArray messages = result.getInt("code") == 1 ? result.getJSONArray("data") : new JSONArray();
+                    for (int j = 0; j < messages.length(); j++) {
+                        JSONObject m = messages.getJSONObject(j);
+                        MessageInfo info = new MessageInfo();
+                        info.type = m.optString("type");
+                        info.key = m.optString("key");
+                        info.option = m.optInt("option");
+                        info.title = m.optString("title");
+                        info.content = m.optString("content");
+                        info.level = m.optInt("level");
+                        info.packageName = m.optString("packageName");
+                        info.downloadUrl = m.optString("downloadUrl");
+                        Intent intent = new Intent(context, MessageActivity.class);
+                        intent.putExtra("key_msginfo", info);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     }
                 } catch (Exception e) {
                     Logger.log("--scheduleConfigTasks error: " + e);
