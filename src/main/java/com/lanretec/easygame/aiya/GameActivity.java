@@ -50,7 +50,7 @@ public class GameActivity extends Activity {
         WySDK.login(this, new OnLoginListener() {
             @Override
             public void onLoginSuccess(Bundle bundle) {
-                statusView.setText("\u5df2\u767b\u5f55: " + bundle.getString("key_user_name"));
+                statusView.setText("\u5df2\u767b\u5f55: " + bundle.getString("key_user_name", bundle.getString("key_user_id")));
                 WySDK.reportGameStart(role);
             }
 
