@@ -146,7 +146,7 @@ public class EGameAiYaSDKPlugin extends AbsSdkPlugin {
     }
 
     /**
-     * Nothing happens when serverPayData is null or empty: no recharge call and no pay callback.
+     * A null or empty serverPayData makes no recharge call and ends in notifyPayFailed.
      */
     @Override
     public void pay(Activity activity, PayInfo payInfo) {
@@ -195,11 +195,13 @@ public class EGameAiYaSDKPlugin extends AbsSdkPlugin {
                 e.printStackTrace();
                 notifyPayFailed("支付失败.");
             }
+        } else {
+            notifyPayFailed("支付失败.");
         }
     }
 
     @Override
-    public void exit(Activity activity, RoleInfo roleInfo, OnExitListener exitListener) {
+    public void exit(Activity activity, RoleInfo roleInfo, final OnExitListener exitListener) {
         // Builds the SDK role from the cached fields, not from the roleInfo argument.
         com.torlenor.supersdk.api.RoleInfo info = new com.torlenor.supersdk.api.RoleInfo();
         info.setRoleId(roleId);
@@ -211,6 +213,9 @@ public class EGameAiYaSDKPlugin extends AbsSdkPlugin {
         WySDK.exit(activity, info, new com.torlenor.supersdk.api.OnExitListener() {
             @Override
             public void onSdkExit() {
+                if (exitListener != null) {
+                    exitListener.onExit();
+                }
             }
         });
     }

@@ -215,6 +215,8 @@ public class LeiDianSDKPlugin extends AbsSdkPlugin {
 				e.printStackTrace();
 				notifyPayFailed("支付失败.");
 			}
+		} else {
+			notifyPayFailed("支付失败.");
 		}
 	}
 	

@@ -11,7 +11,7 @@ public class ServerConfig {
     /**
      * Server address; the system property wy.server points it elsewhere, e.g. at a server on this machine.
      */
-    private static final String baseUrl = System.getProperty("wy.server", debugMode ? "http://192.168.2.161:8081" : "http://sdk.gameportal.example");
+    private static final String baseUrl = System.getProperty("wy.server", debugMode ? "http://192.168.2.161:8081" : "https://sdk.gameportal.example");
 
     /**
      * API root, ending with "/".

@@ -44,6 +44,7 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// If the SDK is not ready, the activity finishes immediately and builds no dialog.
 		if (!SdkGlobals.isSdkReady()) {
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
@@ -96,7 +97,7 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity implements
 		setContentView(mainView);
 
 		Window dialogWindow = getWindow();
-		dialogWindow.setGravity(Gravity.CENTER_VERTICAL); // 设置对话框组件居中显示
+		dialogWindow.setGravity(Gravity.CENTER); // 设置对话框组件居中显示
 
 		/** 设置对话框的大小 */
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

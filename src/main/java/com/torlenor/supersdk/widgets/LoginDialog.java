@@ -118,9 +118,10 @@ public class LoginDialog extends CommonDialog {
                                     MySdkPlugin.notifyLoginFailed(message);
                                     showMessageAndDismiss(message, LoginDialog.this);
                                 }
-                                break;
+                                return;
                             }
                         }
+                        throw new Exception("no reply to cmd 102");
                     } catch (Exception e) {
                         MySdkPlugin.notifyLoginFailed(e.getMessage());
                         showMessageAndDismiss(context.getString(ResourceLookup.StringRes.loginUnusual), LoginDialog.this);

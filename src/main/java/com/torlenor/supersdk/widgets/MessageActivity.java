@@ -35,11 +35,11 @@ public class MessageActivity extends AbsDialogActivity {
 		super.onCreate(savedInstanceState);
 		
 		// The "key_msginfo" extra picks the dialog. Types "1", "2" and "3" each have a handler,
-		// and any other type leaves the dialog shown without a title or content set.
+		// and any other type closes the activity.
 		messageInfo = (MessageInfo) this.getIntent().getSerializableExtra(
 				"key_msginfo");
 
-		if (messageInfo != null) {
+		if (messageInfo != null && !isFinishing()) {
 			String type = messageInfo.type;
 			if ("1".equals(type)) {
 				showNoticeMessage();
@@ -47,6 +47,8 @@ public class MessageActivity extends AbsDialogActivity {
 				showUpdateMessage();
 			} else if ("3".equals(type)) {
 				showForcedUpdateMessage();
+			} else {
+				finish();
 			}
 		} else {
 			// Without message info there is nothing to show, so the activity closes.

@@ -102,9 +102,10 @@ public class RegisterDialog extends CommonDialog {
                                     CallbackNotifier.notifyLoginFailed(message);
                                     showMessageAndDismiss(message, RegisterDialog.this);
                                 }
-                                break;
+                                return;
                             }
                         }
+                        throw new Exception("no reply to cmd 104");
                     } catch (Exception e) {
                         CallbackNotifier.notifyLoginFailed(context.getString(ResourceLookup.StringRes.registerUnusual));
                         showMessageAndDismiss(context.getString(ResourceLookup.StringRes.registerUnusual), RegisterDialog.this);

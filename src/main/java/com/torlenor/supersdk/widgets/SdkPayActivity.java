@@ -61,7 +61,6 @@ public class SdkPayActivity extends BaseWorkerActivity {
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent); // 背景透明
 		
@@ -74,7 +73,7 @@ public class SdkPayActivity extends BaseWorkerActivity {
 		setContentView(ResourceLookup.LayoutRes.activityRecharge);
 
 		Window dialogWindow = this.getWindow();
-		dialogWindow.setGravity(Gravity.CENTER_VERTICAL); // 设置对话框组件居中显示
+		dialogWindow.setGravity(Gravity.CENTER); // 设置对话框组件居中显示
 
 		/** 设置对话框的大小 */
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -178,7 +177,8 @@ public class SdkPayActivity extends BaseWorkerActivity {
 					/* 分析返回值 */
 					JSONArray array = new JSONArray(responseString);
 					// The response is a JSON array. The first entry with cmd 203 decides the
-					// outcome and ends the thread, and other entries are ignored.
+					// outcome and ends the thread, and other entries are ignored; a reply with no
+					// such entry fails as below.
 					for (int i = 0, length = array.length(); i < length; i++) {
 						JSONObject result = array.getJSONObject(i);
 						int cmd = result.getInt("cmd");
@@ -190,7 +190,7 @@ public class SdkPayActivity extends BaseWorkerActivity {
 								// When user info is cached, the returned coin value replaces the
 								// balance shown to the user.
 								double coin = result.getJSONObject("data")
-										.optDouble("coin");
+										.optDouble("coin", -1);
 								if (coin != -1)
 									if (SdkGlobals.getUserInfo() != null)
 										SdkGlobals.getUserInfo()
@@ -209,8 +209,9 @@ public class SdkPayActivity extends BaseWorkerActivity {
 						}
 
 					}
+					throw new Exception("no reply to cmd 203");
 				} catch (Exception e1) {
-					// Network or JSON errors are reported to the plugin as failures, while the
+					// Network, JSON or missing-reply errors are reported to the plugin as failures, while the
 					// user sees a generic failure message.
 					e1.printStackTrace();
 					MySdkPlugin.notifyPayFailed(e1.getMessage());

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Process;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torlenor.supersdk.channel.ChannelManager;
+import com.torlenor.supersdk.link.AbsSdkPlugin;
+import com.torlenor.supersdk.startup.SdkGlobals;
 import com.torlenor.supersdk.startup.MessageInfo;
 import com.torlenor.supersdk.widgets.MessageActivity;
 
@@ -59,11 +62,25 @@ public class NoticeTest {
         assertEquals("Hello", text(page, R.id.wy_tv_dialog_message));
         assertEquals("\u77e5\u9053\u4e86", text(page, R.id.wy_common_dialog_btn_ok));
         assertEquals(View.GONE, page.findViewById(R.id.wy_common_dialog_btn_cancel).getVisibility());
+        assertEquals(Gravity.CENTER, page.getWindow().getAttributes().gravity);
         page.findViewById(R.id.wy_common_dialog_btn_ok).performClick();
         assertTrue(page.isFinishing());
         assertTrue(ChannelManager.getInstance().isDismissed("n1"));
 
         assertTrue(show(messages.get("1")).isFinishing());
+    }
+
+    @Test
+    public void aMessageBeforeTheSdkIsReadyCloses() {
+        AbsSdkPlugin plugin = SdkGlobals.getSdkPlugin();
+        SdkGlobals.setSdkPlugin(null);
+        SdkGlobals.initSdk();
+        try {
+            assertTrue(show(messages.get("1")).isFinishing());
+        } finally {
+            SdkGlobals.setSdkPlugin(plugin);
+            SdkGlobals.initSdk();
+        }
     }
 
     @Test

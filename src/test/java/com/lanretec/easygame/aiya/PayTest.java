@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -15,6 +18,9 @@ import com.torlenor.supersdk.impl.LeiDianSDKPlugin;
 import com.torlenor.supersdk.link.AbsSdkPlugin;
 import com.torlenor.supersdk.startup.SdkGlobals;
 import com.torlenor.supersdk.widgets.SdkPayActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,8 +60,20 @@ public class PayTest {
     @Test
     public void coinPayDeductsTheServersCoinUntilItIsTooLittle() throws Exception {
         Kit.login(host, "payer", "payer-pw");
+        final List<Activity> created = new ArrayList<Activity>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
         PayInfo payInfo = Kit.order(6);
         SdkPayActivity page = payPage(payInfo);
+        assertEquals(1, created.size());
+        assertEquals(Gravity.CENTER, page.getWindow().getAttributes().gravity);
         String intro = ((TextView) page.findViewById(R.id.wy_tv_pay_intro)).getText().toString();
         assertTrue(intro, intro.contains("payer") && intro.contains("6\u5143") && intro.contains("10.0"));
         page.findViewById(R.id.wy_btn_pay).performClick();

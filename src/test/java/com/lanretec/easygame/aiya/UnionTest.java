@@ -92,8 +92,10 @@ public class UnionTest {
         plugin.onRoleInfoChange(new RoleInfo("u-r1", "knight", "s1", "one", "4"));
         Kit.until(() -> SdkServer.running.getRoles("alice").contains("knight"));
 
-        plugin.exit(activity, null, null);
+        plugin.exit(activity, null, () -> events.add("exit"));
         assertTrue(Kit.dialog().findViewById(R.id.wy_tv_dialog_message).isShown());
+        Kit.dialog().findViewById(R.id.wy_common_dialog_btn_ok).performClick();
+        assertTrue(events.contains("exit"));
     }
 
     @Test
@@ -118,14 +120,14 @@ public class UnionTest {
     }
 
     @Test
-    public void badPayDataFailsAndEmptyPayDataDoesNothing() throws Exception {
+    public void badOrEmptyPayDataFails() throws Exception {
         login("bob", "bob-pw");
         pay("{not json");
         pay(new JSONObject().put("orderId", "u-o3").put("price", "6.00").put("ext1", "").toString());
         assertEquals("payFailed:\u652f\u4ed8\u5931\u8d25.", events.get(1));
         assertEquals("payFailed:\u652f\u4ed8\u5931\u8d25.", events.get(2));
         pay("");
-        assertEquals(3, events.size());
+        assertEquals("payFailed:\u652f\u4ed8\u5931\u8d25.", events.get(3));
         assertEquals(null, Kit.started(SdkPayActivity.class));
     }
 }
