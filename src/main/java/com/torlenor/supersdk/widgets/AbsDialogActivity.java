@@ -1,9 +1,9 @@
 package com.torlenor.supersdk.widgets;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -31,13 +31,12 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity implements
 	private Button primaryButton; // 肯定按钮，通常是确认
 	private Button secondaryButton; // 否定按纽，通常是取消
 	private View contentView; // 主内容，需要在外面定制
-	private View secondaryContainer;
+	private View buttonDivider;
 	private ImageView closeButton;
 	private OnClickListener primaryListener;
 	private OnClickListener secondaryListener;
 	private boolean finishOnPrimary = true;
 	private boolean finishOnSecondary = true;
-	private Context hostContext;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -58,7 +57,6 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity implements
 		}
 		
 		super.onCreate(savedInstanceState);
-		hostContext = this;
 		// This must come before setContentView; Android rejects window features requested after
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题
@@ -66,25 +64,25 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity implements
 				android.R.color.transparent); // 背景透明
 		// setFinishOnTouchOutside exists only from API 11, so older devices skip it. Touching
 		// outside the dialog does not close it.
-		if (SdkFacade.getSdkVersion() >= 11)
+		if (SdkFacade.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
 			setFinishOnTouchOutside(false); // 点击外部不消失
 
 		LayoutInflater inflater = getLayoutInflater();
 		LinearLayout mainView = (LinearLayout) inflater.inflate(
 				ResourceLookup.LayoutRes.dialogCommon, null);
-		titleView = (TextView) mainView
+		titleView = mainView
 				.findViewById(ResourceLookup.IdRes.commonDialogTitleText);
-		primaryButton = (Button) mainView
+		primaryButton = mainView
 				.findViewById(ResourceLookup.IdRes.commonDialogBtnOk);
-		secondaryButton = (Button) mainView
+		secondaryButton = mainView
 				.findViewById(ResourceLookup.IdRes.commonDialogBtnCancel);
-		secondaryContainer = mainView.findViewById(ResourceLookup.IdRes.commonDialogBtnDivider);
-		closeButton = (ImageView) mainView.findViewById(ResourceLookup.IdRes.commonDialogCloseImg);
+		buttonDivider = mainView.findViewById(ResourceLookup.IdRes.commonDialogBtnDivider);
+		closeButton = mainView.findViewById(ResourceLookup.IdRes.commonDialogCloseImg);
 		primaryButton.setOnClickListener(this);
 		secondaryButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 
-		LinearLayout contentLayout = (LinearLayout) mainView
+		LinearLayout contentLayout = mainView
 				.findViewById(ResourceLookup.IdRes.commonDialogContent);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
@@ -121,7 +119,6 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity implements
 	public void setWindowSize(double widthPercent, double heightPercent) {
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		DisplayMetrics d = new DisplayMetrics();
 		DisplayMetrics dm = getApplicationContext().getResources()
 				.getDisplayMetrics();
 		int width = dm.widthPixels;
@@ -185,7 +182,7 @@ public abstract class AbsDialogActivity extends BaseWorkerActivity implements
 		// The divider is hidden together with the button, so a lone primary button shows no stray
 		// separator.
 		secondaryButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-		secondaryContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+		buttonDivider.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	/** 实现button的事件监听 */

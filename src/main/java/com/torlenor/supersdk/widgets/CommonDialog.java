@@ -26,9 +26,9 @@ public abstract class CommonDialog extends BaseDialog implements OnClickListener
 	private Button primaryButton; // 肯定按钮，通常是确认
 	private Button secondaryButton; // 否定按纽，通常是取消
 	private View contentView; // 主内容，需要在外面定制
-	private View secondaryContainer;
+	private View buttonDivider;
 	private View buttonBar;
-	private View buttonBarTitle;
+	private View titleBar;
 	private ImageView closeButton;
 	private View.OnClickListener primaryListener;
 	private View.OnClickListener secondaryListener;
@@ -46,18 +46,18 @@ public abstract class CommonDialog extends BaseDialog implements OnClickListener
 		super(activity, theme);
 		LayoutInflater inflater = getLayoutInflater();
 		View mainView = inflater.inflate(ResourceLookup.LayoutRes.dialogCommon, null);
-		buttonBarTitle = mainView.findViewById(ResourceLookup.IdRes.commonDiaogTitleBar);
+		titleBar = mainView.findViewById(ResourceLookup.IdRes.commonDiaogTitleBar);
 		buttonBar = mainView.findViewById(ResourceLookup.IdRes.commonDialogBottomBar);
-		titleView = (TextView) mainView.findViewById(ResourceLookup.IdRes.commonDialogTitleText);
-		primaryButton = (Button) mainView.findViewById(ResourceLookup.IdRes.commonDialogBtnOk);
-		secondaryButton = (Button) mainView.findViewById(ResourceLookup.IdRes.commonDialogBtnCancel);
-		secondaryContainer = mainView.findViewById(ResourceLookup.IdRes.commonDialogBtnDivider);
-		closeButton = (ImageView) mainView.findViewById(ResourceLookup.IdRes.commonDialogCloseImg);
+		titleView = mainView.findViewById(ResourceLookup.IdRes.commonDialogTitleText);
+		primaryButton = mainView.findViewById(ResourceLookup.IdRes.commonDialogBtnOk);
+		secondaryButton = mainView.findViewById(ResourceLookup.IdRes.commonDialogBtnCancel);
+		buttonDivider = mainView.findViewById(ResourceLookup.IdRes.commonDialogBtnDivider);
+		closeButton = mainView.findViewById(ResourceLookup.IdRes.commonDialogCloseImg);
 		primaryButton.setOnClickListener(this);
 		secondaryButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 
-		LinearLayout contentLayout = (LinearLayout) mainView
+		LinearLayout contentLayout = mainView
 				.findViewById(ResourceLookup.IdRes.commonDialogContent);
 		// createContentView is called from the constructor, before a subclass's field initializers
 		// and constructor body run, so it must not rely on the subclass's own fields.
@@ -118,8 +118,8 @@ public abstract class CommonDialog extends BaseDialog implements OnClickListener
 	/**
 	 * A disabled primary button delivers no clicks, so neither the listener nor the dismiss runs.
 	 */
-	public void setPrimaryEnabled(boolean enabaled) {
-		primaryButton.setEnabled(enabaled);
+	public void setPrimaryEnabled(boolean enabled) {
+		primaryButton.setEnabled(enabled);
 	}
 	
 	public void setSecondaryText(String text) {
@@ -128,7 +128,7 @@ public abstract class CommonDialog extends BaseDialog implements OnClickListener
 	
 	public void setSecondaryVisible(boolean visible) {
 		secondaryButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-		secondaryContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+		buttonDivider.setVisibility(visible ? View.VISIBLE : View.GONE);
 		// The bottom bar is rechecked after the secondary button changes, so it disappears when no
 		// button remains visible.
 		updateButtonBarVisibility();
@@ -151,7 +151,7 @@ public abstract class CommonDialog extends BaseDialog implements OnClickListener
 	 * This takes a View visibility constant and applies it to the whole title bar.
 	 */
 	public void setTitleVisibility(int visibility){
-		buttonBarTitle.setVisibility(visibility);
+		titleBar.setVisibility(visibility);
 	}
 
 	@Override

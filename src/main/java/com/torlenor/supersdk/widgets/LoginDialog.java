@@ -28,10 +28,10 @@ public class LoginDialog extends CommonDialog {
 
     private MySdkPlugin plugin;
 
-    public LoginDialog(Activity activity, MySdkPlugin thePlugin) {
+    public LoginDialog(Activity activity, MySdkPlugin plugin) {
         super(activity);
 
-        this.plugin = thePlugin;
+        this.plugin = plugin;
         setCanceledOnTouchOutside(false);
 
         // 恢复上次保存的用户名和密码
@@ -76,7 +76,7 @@ public class LoginDialog extends CommonDialog {
                 public void run() {
                     try {
                         // 延迟一秒
-                        Thread.sleep(1 * 1000);
+                        Thread.sleep(1000);
 
                         Hashtable<String, Object> p = new Hashtable<>();
                         p.put("cmd", 102);

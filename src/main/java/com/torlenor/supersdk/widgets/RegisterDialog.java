@@ -24,10 +24,10 @@ public class RegisterDialog extends CommonDialog {
     private EditText passwordField;
     private MySdkPlugin plugin;
 
-    public RegisterDialog(Activity activity, MySdkPlugin thePlugin) {
+    public RegisterDialog(Activity activity, MySdkPlugin plugin) {
         super(activity);
 
-        this.plugin = thePlugin;
+        this.plugin = plugin;
         setCanceledOnTouchOutside(false);
 
         // 设置标题
@@ -61,7 +61,7 @@ public class RegisterDialog extends CommonDialog {
                 public void run() {
                     try {
                         // 延迟一秒
-                        Thread.sleep(1 * 1000);
+                        Thread.sleep(1000);
 
                         Hashtable<String, Object> p = new Hashtable<>();
                         p.put("cmd", 104);

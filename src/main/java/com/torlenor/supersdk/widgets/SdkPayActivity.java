@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -64,7 +65,7 @@ public class SdkPayActivity extends BaseWorkerActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent); // 背景透明
 		
-		if (SdkFacade.getSdkVersion() >= 11) {
+		if (SdkFacade.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false); // 点击外部不消失
 		}
 		// payInfo is read before the description, which dereferences it to show the price.
@@ -87,9 +88,9 @@ public class SdkPayActivity extends BaseWorkerActivity {
 		lp.width = width;
 		dialogWindow.setAttributes(lp);
 
-		titleView = (TextView) findViewById(ResourceLookup.IdRes.tvTitle);
-		descriptionView = (TextView) findViewById(ResourceLookup.IdRes.tvPayIntro);
-		payButton = (Button) findViewById(ResourceLookup.IdRes.btnPay);
+		titleView = findViewById(ResourceLookup.IdRes.tvTitle);
+		descriptionView = findViewById(ResourceLookup.IdRes.tvPayIntro);
+		payButton = findViewById(ResourceLookup.IdRes.btnPay);
 		
 		titleView.setText("充值中心");
 
@@ -210,11 +211,11 @@ public class SdkPayActivity extends BaseWorkerActivity {
 
 					}
 					throw new Exception("no reply to cmd 203");
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					// Network, JSON or missing-reply errors are reported to the plugin as failures, while the
 					// user sees a generic failure message.
-					e1.printStackTrace();
-					MySdkPlugin.notifyPayFailed(e1.getMessage());
+					e.printStackTrace();
+					MySdkPlugin.notifyPayFailed(e.getMessage());
 					showResultAndFinish(SdkGlobals.getAppContext().getString(ResourceLookup.StringRes.payFailed), SdkPayActivity.this);
 
 				}
