@@ -92,7 +92,7 @@ public class LoginFlow {
         if(loginType.equals("auto_login") && clickListener != null) { // 自动登录界面
             autoLogin = true;
             View view = new View(activity);
-            view.setTag(Integer.valueOf(104));
+            view.setTag(104);
             view.setOnClickListener(clickListener);
             view.performClick();
         }
@@ -176,7 +176,7 @@ public class LoginFlow {
     private void notifyFailure(String desc) {
         if(clickListener != null) {
             View view = new View(activity);
-            view.setTag(Integer.valueOf(11));
+            view.setTag(11);
             view.setOnClickListener(clickListener);
             view.performClick();
             LdToastUitl.ToastMessage(activity, desc);

@@ -35,7 +35,7 @@ public class LeiDianSDKPlugin extends AbsSdkPlugin {
 	private String gameid = "";
 	private String channelid = "";
 	private String sunChannelid = "";
-	private String appScreteId = "";
+	private String appSecret = "";
 	private boolean isInited;
 	private String mUid = null;
 
@@ -53,14 +53,13 @@ public class LeiDianSDKPlugin extends AbsSdkPlugin {
 	@Override
 	public void onUSDKInit() {
 		super.onUSDKInit();
-		String sdkparmes = getSDKParams();
 		JSONObject j;
 		try {
-			j = new JSONObject(sdkparmes);
+			j = new JSONObject(getSDKParams());
 			gameid  = j.getString("gameid");
 			channelid = j.getString("channelid");
 			sunChannelid = j.getString("sunChannelid");
-			appScreteId = j.getString("appScreteId");
+			appSecret = j.getString("appScreteId");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -80,13 +79,12 @@ public class LeiDianSDKPlugin extends AbsSdkPlugin {
 		ldInfo.gameId = gameid;
 		ldInfo.channel = channelid;
 		ldInfo.sunChannel = sunChannelid;
-		ldInfo.appSecret = appScreteId;
+		ldInfo.appSecret = appSecret;
 		LdSdkManger.getInstance().init(context, ldInfo, new InitCallBack(){
 			@Override
 			public void callback(int code, String desc) {
 
-				String str = "demo:初始化返回--code: "+code+" ,desc: " + desc;
-				Log.i(TAG,str);
+				Log.i(TAG,"demo:初始化返回--code: "+code+" ,desc: " + desc);
 				if(code == 0){
 					isInited = true;
 					doSDKLogin(context);
@@ -104,8 +102,7 @@ public class LeiDianSDKPlugin extends AbsSdkPlugin {
 								 String sign, String decs) {
 				// The uid is stored whatever the code, including failed logins.
 				mUid = uid;
-				String str = "demo:登录返回--\ncode:" +code +"\nuid: "+ uid + "\ntimestamp:" +timestamp + "\ndesc:" +decs;
-				Log.i(TAG,str);
+				Log.i(TAG,"demo:登录返回--\ncode:" +code +"\nuid: "+ uid + "\ntimestamp:" +timestamp + "\ndesc:" +decs);
 				if (code == 0) { // 登录成功
 					checkToken(context, uid, sign); // 验证这个token是否有效
 				}else if (code == 2){ //切换账号
@@ -124,7 +121,7 @@ public class LeiDianSDKPlugin extends AbsSdkPlugin {
 
 			@Override
 			public void run() {
-				TokenVerifyResponse resp = null;
+				TokenVerifyResponse resp;
 				String userid = createUniqueKey(uid);
 				try {
 					// 以下为按标准流程校验token过程
@@ -192,8 +189,7 @@ public class LeiDianSDKPlugin extends AbsSdkPlugin {
 					@Override
 					public void callback(int code, String uid, String billno,
 							String timestamp, String decs) {
-						String str = "code:" +code +" uid: "+ uid+ " timestamp " +timestamp +" decs "+decs;
-						Log.i(TAG,str);
+						Log.i(TAG,"code:" +code +" uid: "+ uid+ " timestamp " +timestamp +" decs "+decs);
 						// Code 0 is success and code 2 is a cancel. Code 1 and any other code are
 						// both reported as failure.
 						if(code == 0){
@@ -242,8 +238,7 @@ public class LeiDianSDKPlugin extends AbsSdkPlugin {
 		LdSdkManger.getInstance().enterGame(getCurrentActivity(), ldGameInfo, new EntryCallback(){
 			@Override
 			public void callback(int code, String desc) {
-				String str = "登录角色, code("+code+") desc:" + desc;
-				Log.i(TAG, str);
+				Log.i(TAG, "登录角色, code("+code+") desc:" + desc);
 			}
 		});
 	}

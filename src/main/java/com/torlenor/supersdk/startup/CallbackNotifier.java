@@ -25,7 +25,7 @@ public final class CallbackNotifier {
             Logger.log("wysdk", userInfo.toString());
         }
 
-        final  OnLoginListener listener = SdkGlobals.getLoginListener();
+        final OnLoginListener listener = SdkGlobals.getLoginListener();
 
         if (listener != null) {
             final Bundle bundle = new Bundle();

@@ -20,7 +20,7 @@ public class PluginsManager {
     public static ISdkApplication createApplicationPlugin(Context context) {
         byte[] data = ConfigReader.readAsset(context, "wy_application.cfg");
         String pluginStr = ConfigDecoder.decode(data);
-        Logger.log("PluginsManager.createProxyApplicationPlugin->pluginStr=" + pluginStr);
+        Logger.log("PluginsManager.createApplicationPlugin->pluginStr=" + pluginStr);
         if (!TextUtils.isEmpty(pluginStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(pluginStr);
@@ -42,7 +42,7 @@ public class PluginsManager {
         AbsSdkPlugin absSdkPlugin = null;
         byte[] data = ConfigReader.readAsset(context, "wy_sdk.cfg");
         String pluginStr = ConfigDecoder.decode(data);
-        Logger.log("PluginsManager.createSDKPlugin->pluginStr=" + pluginStr);
+        Logger.log("PluginsManager.createSdkPlugin->pluginStr=" + pluginStr);
         if (!TextUtils.isEmpty(pluginStr)) {
             try {
                 JSONObject jsonObject = new JSONObject(pluginStr);
@@ -50,7 +50,6 @@ public class PluginsManager {
                 String sdkId = jsonObject.optString("sdk_id", "");
                 String isDebug = jsonObject.optString("is_debug", "");
                 String extra = jsonObject.optString("extra", "");
-                boolean isDebugMode = "1".equals(isDebug);
                 Constructor constructor = Class.forName(pluginName).getDeclaredConstructor(Context.class);
                 absSdkPlugin = (AbsSdkPlugin) constructor.newInstance(context);
                 absSdkPlugin.setSdkId(sdkId);
@@ -101,7 +100,7 @@ public class PluginsManager {
     public static String readSdkParams(Context context) {
         byte[] data = ConfigReader.readAsset(context, "wy_tsdk.cfg");
         String sdkParams = ConfigDecoder.decode(data);
-        Logger.log("PluginsManager.readSDKParams->sdkParams=" + sdkParams);
+        Logger.log("PluginsManager.readSdkParams->sdkParams=" + sdkParams);
         return sdkParams;
     }
 

@@ -50,8 +50,8 @@ public class SdkGlobals {
 
     private static boolean applicationInitialized;
 
-    public static void setApplicationInitialized(boolean aIsApplicationInitialized) {
-        applicationInitialized = aIsApplicationInitialized;
+    public static void setApplicationInitialized(boolean initialized) {
+        applicationInitialized = initialized;
     }
 
     public static boolean isApplicationInitialized() {
@@ -64,8 +64,8 @@ public class SdkGlobals {
     private static AbsSdkPlugin secondarySdkPlugin;
     private static boolean useSecondaryPlugin;
 
-    public static void setSdkPlugin(AbsSdkPlugin aSdkPlugin) {
-        sdkPlugin = aSdkPlugin;
+    public static void setSdkPlugin(AbsSdkPlugin plugin) {
+        sdkPlugin = plugin;
     }
 
     public static AbsSdkPlugin getSdkPlugin() {
@@ -84,14 +84,14 @@ public class SdkGlobals {
         return sdkParams;
     }
 
-    public static void setSdkParams(String aSdkParams) {
-        sdkParams = aSdkParams;
+    public static void setSdkParams(String params) {
+        sdkParams = params;
     }
 
     private static UserInfo userInfo;
 
-    public static void setUserInfo(UserInfo aUserInfo) {
-        userInfo = aUserInfo;
+    public static void setUserInfo(UserInfo user) {
+        userInfo = user;
     }
 
     public static UserInfo getUserInfo() {
@@ -160,8 +160,8 @@ public class SdkGlobals {
         loginListener = onLoginListener;
     }
 
-    public static void setSwitchListener(OnSwitchListener switchListener1) {
-        switchListener = switchListener1;
+    public static void setSwitchListener(OnSwitchListener onSwitchListener) {
+        switchListener = onSwitchListener;
     }
 
     public static OnSwitchListener getSwitchListener() { return switchListener; }

@@ -50,12 +50,12 @@ public class WyApplication {
         ResourceLookup.setContext(application);
 
         proxyApplication = PluginsManager.createApplicationPlugin(application);
-        AbsSdkPlugin aSdkPlugin = PluginsManager.createSdkPlugin(application);
+        AbsSdkPlugin sdkPlugin = PluginsManager.createSdkPlugin(application);
 
         SdkGlobals.setApplicationInitialized(true);
 
         SdkGlobals.setAppContext(application);
-        SdkGlobals.setSdkPlugin(aSdkPlugin);
+        SdkGlobals.setSdkPlugin(sdkPlugin);
         SdkGlobals.setSdkParams(PluginsManager.readSdkParams(application));
 
         if (proxyApplication != null) {
@@ -63,14 +63,14 @@ public class WyApplication {
             proxyApplication.onProxyCreate();
         }
 
-        if (aSdkPlugin != null) {
-            aSdkPlugin.onApplicationCreate(application);
+        if (sdkPlugin != null) {
+            sdkPlugin.onApplicationCreate(application);
         }
 
         if (SdkGlobals.initSdk()) {
-            Logger.log("WySDK.initWyApplication->sdk\u521d\u59cb\u5316\u6210\u529f.");
+            Logger.log("WyApplication.initWyApplication->sdk\u521d\u59cb\u5316\u6210\u529f.");
         } else {
-            Logger.log("WySDK.initWyApplication->sdk\u521d\u59cb\u5316\u5931\u8d25.");
+            Logger.log("WyApplication.initWyApplication->sdk\u521d\u59cb\u5316\u5931\u8d25.");
         }
 
         requestPushMessage();

@@ -21,7 +21,7 @@ public class ToastUtil {
 			final Context context = SdkGlobals.getAppContext();
 			switch (msg.what) {
 			case 1:
-				if (msg.obj != null && msg.obj instanceof String) {
+				if (msg.obj instanceof String) {
 					// arg1 carries the Toast duration. Null or non-String text is dropped without
 					// showing anything.
 					Toast.makeText(context, (String)msg.obj, msg.arg1).show();
@@ -31,7 +31,7 @@ public class ToastUtil {
 		}
 	};
 
-	/** * 显示toast */
+	/** 显示toast */
 	public static void showToast(String text) {
 		Message msg = handler.obtainMessage();
 		msg.what = 1;
@@ -40,7 +40,7 @@ public class ToastUtil {
 		msg.sendToTarget();
 	}
 
-	/** * 显示长toast */
+	/** 显示长toast */
 	public static void showLongToast(String text) {
 		Message msg = handler.obtainMessage();
 		msg.what = 1;
